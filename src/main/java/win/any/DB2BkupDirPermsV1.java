@@ -605,12 +605,12 @@ public class DB2BkupDirPermsV1 extends CollectorV2 {
 					// Locations are packed into batches that stay under MAX_ARG_LEN. When the next
 					// location does not fit, the batch built so far is run and that location stays
 					// in the list for the next batch. The last location always triggers a run. A
-					// single location of MAX_ARG_LEN characters or more is logged and dropped.
+					// location that does not fit even an empty batch is logged and dropped.
 					while( listDBBkupLoc != null && listDBBkupLoc.size() > 0 ) {
 						boolean hasArray = false;
 						currentLoc = (String)listDBBkupLoc.get(0);
 						
-						if( currentLoc != null && currentLoc.length() < MAX_ARG_LEN ) {
+						if( currentLoc != null && (controlLen + currentLoc.length()+2) < MAX_ARG_LEN ) {
 							if( (currentLen + currentLoc.length()+2) < MAX_ARG_LEN ) {
 								currentLen = currentLen + currentLoc.length() + 2;
 								vctBkpLoc.add(currentLoc);
@@ -1275,10 +1275,13 @@ public class DB2BkupDirPermsV1 extends CollectorV2 {
     * Removes all null and empty values from the passed vector.
     */
 	private void removeNulls(Vector vec) {
-		// Each value is trimmed in place, and values that end up empty are removed. The index
-		// steps back after a removal so the element shifted into that place is not skipped.
+		// Each non-null value is trimmed in place, and null values and values that end up empty are
+		// removed. The index steps back after a removal so the element shifted into that place is
+		// not skipped.
 		for(int i = 0; i < vec.size(); i++) {
-			vec.setElementAt(vec.elementAt(i).toString().trim(), i);
+			if(vec.elementAt(i) != null) {
+				vec.setElementAt(vec.elementAt(i).toString().trim(), i);
+			}
 			if(vec.elementAt(i) == null || vec.elementAt(i).toString().length() == 0) {
 				vec.remove(i);
 				i--;

@@ -110,10 +110,20 @@ public class DB2BkupDirPermsV1Test {
 	@Test
 	public void parametersReplaceTheDefaults() throws IOException {
 		oneDatabase(backupDirectory("rwxrwx---").toString());
-		Message[] messages = collect("USER_NAME=" + me, "GROUP_NAME= " + myGroup + " ", "GROUP_NAME=");
+		Message[] messages = collect("USER_NAME=" + me, "GROUP_NAME= " + myGroup + " ", "GROUP_NAME=", "GROUP_NAME");
 		assertEquals(Collections.emptyList(), rows(messages[0]));
 		assertEquals(Collections.emptyList(), rows(messages[1]));
 		assertTrue(logged.toString(), logged.toString().contains("HCVHC0202W"));
+	}
+
+	@Test(timeout = 10000)
+	public void aLocationThatFitsNoBatchBesideTheValidNamesIsDropped() throws IOException {
+		oneDatabase(backupDirectory("rwxrwxrwx").toString());
+		String[] users = new String[4000];
+		for (int i = 0; i < users.length; i++) {
+			users[i] = "USER_NAME=user" + i;
+		}
+		assertEquals(Collections.emptyList(), rows(collect(users)[1]));
 	}
 
 	@Test
@@ -223,11 +233,12 @@ public class DB2BkupDirPermsV1Test {
 		Files.write(Paths.get(SCRIPTS + name), ("#!/bin/bash\n" + script + "\n").getBytes());
 	}
 
+	/** Hands in each NAME=value; a NAME without "=" is handed in as a null value. */
 	private Message[] collect(String... parameters) {
 		DB2BkupDirPermsV1 collector = new DB2BkupDirPermsV1();
 		for (String parameter : parameters) {
 			String[] nameValue = parameter.split("=", 2);
-			collector.addParameterValue(nameValue[0], nameValue[1]);
+			collector.addParameterValue(nameValue[0], nameValue.length > 1 ? nameValue[1] : null);
 		}
 		return collector.executeV2();
 	}
