@@ -812,7 +812,7 @@ public class DB2BkupDirPermsV1 extends CollectorV2 {
 							break;
 							
 						case GET_PERMISSIONS:
-							if (t_lastState == GET_USERNAME || (t_lastState == GET_ERROR && rc == 11)) {
+							if (t_lastState == GET_USERNAME || (t_lastState == GET_ERROR && rc == API_EFFRIGHTS)) {
 								String tmp1 = t_temp.substring(PERMISSION_IND.length());
 								// Only the text after the first colon is kept, and only when the
 								// colon is not the first character. For example "abc:0101" becomes
@@ -886,7 +886,7 @@ public class DB2BkupDirPermsV1 extends CollectorV2 {
 							// true, and the next PERMISSION line is accepted even though no USER
 							// line came before it (see case GET_PERMISSIONS). rc keeps the value
 							// 11 until the next ERROR line.
-							if(rc == 11){	
+							if(rc == API_EFFRIGHTS){	
 								// continue processing without re-initialization
 								t_rdyToPopulate = true;
 								break;		
@@ -1109,11 +1109,11 @@ public class DB2BkupDirPermsV1 extends CollectorV2 {
 			}
 			// The exit code is checked only after all output has been parsed. A nonzero code
 			// throws, and internalExecute then returns only that error, discarding all rows
-			// collected so far. Exit code 1 matches RET_MODE.
+			// collected so far.
 			int t_k = process.waitFor();
 			// Check the exit code of FilePerms.exe
 			if(t_k != 0){
-				if(t_k == 1){
+				if(t_k == RET_MODE){
 					throw new LocalizedException("HCVHC0016E",
 							COMMON_MESSAGE_CATALOG,
 							"An error occurred while setting the {0} to binary mode in the following executable file: {1}.",
