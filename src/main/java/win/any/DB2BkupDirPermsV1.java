@@ -321,7 +321,6 @@ public class DB2BkupDirPermsV1 extends CollectorV2 {
 				messages[i].getDataVector().addElement(colData);
 			}
 
-			String encodedInfo = null;
 			// Determine the collector name used to locate the executables
 			ClassLoader cl = this.getClass().getClassLoader();
 			String collectorName;
@@ -357,8 +356,6 @@ public class DB2BkupDirPermsV1 extends CollectorV2 {
 			// Enumerate the users within the groups
 			WindowsAccountUtilities accountUtils = new WindowsAccountUtilities(this);
 			Hashtable groupUsers = accountUtils.getGroupUsers(GROUPS_EXECUTABLE, this);
-			
-			encodedInfo = new StringBuffer(filePermsExecutable).toString();
 
 			Vector userValues = getParameterValues(PARAMETERS[0]);
 			Vector grpValues = getParameterValues(PARAMETERS[1]);
@@ -919,7 +916,7 @@ public class DB2BkupDirPermsV1 extends CollectorV2 {
 								throw new LocalizedException("HCVHC0018E", 
 										COMMON_MESSAGE_CATALOG, 
 										"Unexpected output was returned by the {0} command. The unexpected data was: {1}.",
-										new Object[]{strFilePermsExecLocation, new String(t_temp)});
+										new Object[]{strFilePermsExecLocation, t_temp});
 							}							
 						break;
 					}
@@ -996,7 +993,7 @@ public class DB2BkupDirPermsV1 extends CollectorV2 {
 										// SYNCHRONIZE) to 1 when it is '1' and to 0 otherwise. The
 										// last column, FILE_EXISTS, is set to 1.
 										for(int j = 7; j < rowData.length - 1; j++){	
-											rowData[j] = new Short(t_userPerms[tempUserAlloc][1].charAt(j-7) == '1' ? (short)TRUE : (short)FALSE);	
+											rowData[j] = new Short(t_userPerms[tempUserAlloc][1].charAt(j-7) == '1' ? TRUE : FALSE);	
 										}			
 
 										rowData[rowData.length-1] = new Short(TRUE);
@@ -1046,7 +1043,7 @@ public class DB2BkupDirPermsV1 extends CollectorV2 {
 										rowData[6] = t_userName;
 										
 										for(int j = 7; j < rowData.length - 1; j++){	
-											rowData[j] = new Short(t_userPerms[tempUserAlloc][1].charAt(j-7) == '1' ? (short)TRUE : (short)FALSE);	
+											rowData[j] = new Short(t_userPerms[tempUserAlloc][1].charAt(j-7) == '1' ? TRUE : FALSE);	
 										}			
 
 										rowData[rowData.length-1] = new Short(TRUE);
@@ -1087,7 +1084,7 @@ public class DB2BkupDirPermsV1 extends CollectorV2 {
 										rowData[6] = t_userName;
 										
 										for(int j = 7; j < rowData.length - 1; j++){	
-											rowData[j] = new Short(t_userPerms[tempUserAlloc][1].charAt(j-7) == '1' ? (short)TRUE : (short)FALSE);	
+											rowData[j] = new Short(t_userPerms[tempUserAlloc][1].charAt(j-7) == '1' ? TRUE : FALSE);	
 										}			
 
 										rowData[rowData.length-1] = new Short(TRUE);
