@@ -938,11 +938,11 @@ public class DB2BkupDirPermsV1 extends CollectorV2 {
 
 						String t_userName = null;
 						String t_domain = null;
-						int flag = 0;
+						int t_backslashPos = 0;
 						// Does the user name contain information about domain...
-						if((flag=t_userPerms[tempUserAlloc][0].indexOf("\\")) != -1){
-							t_domain = t_userPerms[tempUserAlloc][0].substring(0, flag);
-							t_userName = t_userPerms[tempUserAlloc][0].substring(flag+1);
+						if((t_backslashPos=t_userPerms[tempUserAlloc][0].indexOf("\\")) != -1){
+							t_domain = t_userPerms[tempUserAlloc][0].substring(0, t_backslashPos);
+							t_userName = t_userPerms[tempUserAlloc][0].substring(t_backslashPos+1);
 						}else{
 							t_userName = t_userPerms[tempUserAlloc][0];
 						}
@@ -1107,10 +1107,10 @@ public class DB2BkupDirPermsV1 extends CollectorV2 {
 			// The exit code is checked only after all output has been parsed. A nonzero code
 			// throws, and internalExecute then returns only that error, discarding all rows
 			// collected so far.
-			int t_k = process.waitFor();
+			int t_exitCode = process.waitFor();
 			// Check the exit code of FilePerms.exe
-			if(t_k != 0){
-				if(t_k == RET_MODE){
+			if(t_exitCode != 0){
+				if(t_exitCode == RET_MODE){
 					throw new LocalizedException("HCVHC0016E",
 							COMMON_MESSAGE_CATALOG,
 							"An error occurred while setting the {0} to binary mode in the following executable file: {1}.",
